@@ -1,0 +1,63 @@
+package evtevex.airportrentcar.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PreferenceUtil {
+    private volatile static PreferenceUtil sharedInstance;
+
+    private PreferenceUtil() {
+
+    }
+
+    public static PreferenceUtil getInstance() {
+        if (sharedInstance == null) {
+            synchronized (PreferenceUtil.class) {
+                if (sharedInstance == null) {
+                    sharedInstance = new PreferenceUtil();
+                }
+            }
+        }
+        return sharedInstance;
+    }
+
+    private Activity mActivity;
+    private Context mContext;
+
+    public void setActivity(Activity activity) {
+        mActivity = activity;
+    }
+
+    public void setContext(Context context) {
+        mContext = context;
+    }
+
+    public Context getContext() { return mContext; }
+
+    public void setString(String key, String value) {
+        SharedPreferences pref = mActivity.getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor prefEdit = pref.edit();
+        prefEdit.putString(key, value);
+        prefEdit.commit();
+    }
+
+    public String getString(String key) {
+        SharedPreferences pref = mActivity.getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
+        String value = pref.getString(key, null);
+        return value;
+    }
+
+    public String getContextString(String key) {
+        SharedPreferences pref = mContext.getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
+        String value = pref.getString(key, null);
+        return value;
+    }
+
+    public void remove(String key) {
+        SharedPreferences pref = mActivity.getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor prefEdit = pref.edit();
+        prefEdit.remove(key);
+        prefEdit.commit();
+    }
+}
