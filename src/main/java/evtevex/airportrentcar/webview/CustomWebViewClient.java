@@ -142,7 +142,7 @@ public class CustomWebViewClient extends WebViewClient {
             try {
                 mActivity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                goToPlayStore(urlString);
+                goToPlayStore("com.kakao.talk");
             }
 
             return true;

@@ -1,0 +1,20 @@
+// Stand-in for the Kakao SDK's error result.
+package com.kakao.network;
+
+public class ErrorResult {
+    private final int mErrorCode;
+    private final String mErrorMessage;
+
+    public ErrorResult(int errorCode, String errorMessage) {
+        mErrorCode = errorCode;
+        mErrorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    public String getErrorMessage() {
+        return mErrorMessage;
+    }
+}
