@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Session {
-    private static final int REQUEST_CODE = 0x6b616b;
+    private static final int REQUEST_CODE = 0x6b61;
     private static final Session sCurrentSession = new Session();
 
     private final List<ISessionCallback> mCallbacks = new ArrayList<>();
