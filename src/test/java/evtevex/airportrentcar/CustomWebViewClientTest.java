@@ -95,6 +95,8 @@ public class CustomWebViewClientTest {
         String link = "intent://pay?order=7#Intent;scheme=cardpay;package=com.example.cardpay;end";
         assertTrue(client.shouldOverrideUrlLoading(webView, link));
         assertEquals("market://search?q=com.example.cardpay", opened());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent:#Intent;package=com.example.cardpay;end"));
+        assertNull(shadowActivity.getNextStartedActivity());
 
         install("cardpay");
         install("ispmobile");

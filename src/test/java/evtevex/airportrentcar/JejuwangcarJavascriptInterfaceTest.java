@@ -59,6 +59,7 @@ public class JejuwangcarJavascriptInterfaceTest {
             }
             script.append(c);
         }
+        assertTrue("keys quoted, as JSON.parse wants: " + script, script.indexOf("\"msg\": \"") > 0);
         return new JSONObject(script.toString());
     }
 

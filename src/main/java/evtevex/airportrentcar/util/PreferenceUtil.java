@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.lang.ref.WeakReference;
+
 public class PreferenceUtil {
     private volatile static PreferenceUtil sharedInstance;
 
@@ -22,11 +24,11 @@ public class PreferenceUtil {
         return sharedInstance;
     }
 
-    private Activity mActivity;
+    private WeakReference<Activity> mActivity;
     private Context mContext;
 
     public void setActivity(Activity activity) {
-        mActivity = activity;
+        mActivity = new WeakReference<>(activity);
     }
 
     public void setContext(Context context) {
@@ -36,14 +38,14 @@ public class PreferenceUtil {
     public Context getContext() { return mContext; }
 
     public void setString(String key, String value) {
-        SharedPreferences pref = mActivity.getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
+        SharedPreferences pref = mActivity.get().getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = pref.edit();
         prefEdit.putString(key, value);
         prefEdit.commit();
     }
 
     public String getString(String key) {
-        SharedPreferences pref = mActivity.getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
+        SharedPreferences pref = mActivity.get().getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
         String value = pref.getString(key, null);
         return value;
     }
@@ -55,7 +57,7 @@ public class PreferenceUtil {
     }
 
     public void remove(String key) {
-        SharedPreferences pref = mActivity.getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
+        SharedPreferences pref = mActivity.get().getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = pref.edit();
         prefEdit.remove(key);
         prefEdit.commit();

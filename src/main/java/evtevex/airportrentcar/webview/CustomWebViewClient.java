@@ -162,7 +162,7 @@ public class CustomWebViewClient extends WebViewClient {
                 return false;
             }
 
-            Uri uri2 = Uri.parse(intent.getDataString());
+            Uri uri2 = intent.getData();
 
             intent = new Intent(Intent.ACTION_VIEW, uri2);
             try{

@@ -84,7 +84,7 @@ public class JejuwangcarJavascriptInterface {
         @Override
         public void onSessionOpenFailed(KakaoException exception) {
             if (exception != null) {
-                String script = "{\"code\": \"1000\", msg: \"" + jsonText(exception.getMessage()) + "\"}";
+                String script = "{\"code\": \"1000\", \"msg\": \"" + jsonText(exception.getMessage()) + "\"}";
                 mWebView.loadUrl(callbackUrl(script));
             }
         }
@@ -160,12 +160,12 @@ public class JejuwangcarJavascriptInterface {
     }
 
     public void loginFailFacebookMe(String msg) {
-        String script = "{\"code\": \"1000\", msg: \"" + jsonText(msg) + "\"}";
+        String script = "{\"code\": \"1000\", \"msg\": \"" + jsonText(msg) + "\"}";
         mWebView.loadUrl(callbackUrl(script));
     }
 
     public void loginFailNaverMe(String code, String desc) {
-        String script = "{\"code\": \"" + jsonText(code) + "\", msg: \"" + jsonText(desc) + "\"}";
+        String script = "{\"code\": \"" + jsonText(code) + "\", \"msg\": \"" + jsonText(desc) + "\"}";
         mWebView.loadUrl(callbackUrl(script));
     }
 
@@ -224,7 +224,7 @@ public class JejuwangcarJavascriptInterface {
         UserManagement.getInstance().me(new MeV2ResponseCallback() {
             @Override
             public void onFailure(ErrorResult errorResult) {
-                String script = "{\"code\": \"" + jsonText(errorResult.getErrorCode()) + "\", msg: \"" + jsonText(errorResult.getErrorMessage()) + "\"}";
+                String script = "{\"code\": \"" + jsonText(errorResult.getErrorCode()) + "\", \"msg\": \"" + jsonText(errorResult.getErrorMessage()) + "\"}";
                 mWebView.loadUrl(callbackUrl(script));
             }
 
