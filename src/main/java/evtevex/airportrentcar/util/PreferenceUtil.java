@@ -46,14 +46,12 @@ public class PreferenceUtil {
 
     public String getString(String key) {
         SharedPreferences pref = mActivity.get().getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
-        String value = pref.getString(key, null);
-        return value;
+        return pref.getString(key, null);
     }
 
     public String getContextString(String key) {
         SharedPreferences pref = mContext.getSharedPreferences("BOYOU", Activity.MODE_PRIVATE);
-        String value = pref.getString(key, null);
-        return value;
+        return pref.getString(key, null);
     }
 
     public void remove(String key) {
