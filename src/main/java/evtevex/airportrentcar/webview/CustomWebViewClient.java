@@ -64,7 +64,7 @@ public class CustomWebViewClient extends WebViewClient {
         if (null != mHandler) {
             mHandler.sendEmptyMessage(1);
         } else {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 CookieManager.getInstance().flush();
             } else {
                 CookieSyncManager.getInstance().sync();
@@ -162,9 +162,9 @@ public class CustomWebViewClient extends WebViewClient {
                 return false;
             }
 
-            Uri uri2 = intent.getData();
+            Uri dataUri = intent.getData();
 
-            intent = new Intent(Intent.ACTION_VIEW, uri2);
+            intent = new Intent(Intent.ACTION_VIEW, dataUri);
             try{
                 mActivity.startActivity(intent);
 
@@ -183,9 +183,9 @@ public class CustomWebViewClient extends WebViewClient {
 
                         Log.d("TEST", "excepIntent getPackage : " + excepIntent.getPackage());
 
-                        Intent excepIntent2 = new Intent(Intent.ACTION_VIEW);
-                        excepIntent2.setData(Uri.parse("market://search?q=" + packageName));
-                        mActivity.startActivity(excepIntent2);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                        marketIntent.setData(Uri.parse("market://search?q=" + packageName));
+                        mActivity.startActivity(marketIntent);
 
                     } catch (URISyntaxException e1) {
                         Log.e("<INIPAYMOBILE>", "INTENT:// 인입될시 예외 처리  오류 : " + e1);
@@ -236,23 +236,20 @@ public class CustomWebViewClient extends WebViewClient {
         Intent marketIntent = null;
         if (marketLaunch.startsWith("com.kakao.talk")) {
             marketIntent = new Intent(Intent.ACTION_VIEW);
-            marketIntent.setData(Uri.parse("market://details?id=com.kakao.talk"));
-        } else if(marketLaunch.startsWith("intent:")) {
-            int startIndex = 0;
-            String packageName = "";
-            startIndex = marketLaunch.indexOf("package=");
+            marketIntent.setData(Uri.parse(GOOGLE_PLAY_STORE_PREFIX + "com.kakao.talk"));
+        } else if(marketLaunch.startsWith(INTENT_PROTOCOL_START)) {
+            int startIndex = marketLaunch.indexOf("package=");
             startIndex += 8;
 
-            int endIndex = -1;
-            endIndex = marketLaunch.indexOf(";end;");
+            int endIndex = marketLaunch.indexOf(INTENT_PROTOCOL_END);
             if (endIndex == -1) {
                 endIndex = marketLaunch.length();
             }
 
-            packageName = marketLaunch.substring(startIndex, endIndex);
+            String packageName = marketLaunch.substring(startIndex, endIndex);
 
             marketIntent = new Intent(Intent.ACTION_VIEW);
-            marketIntent.setData(Uri.parse("market://details?id=" + packageName));
+            marketIntent.setData(Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName));
         }
 
         mActivity.startActivity(marketIntent);
