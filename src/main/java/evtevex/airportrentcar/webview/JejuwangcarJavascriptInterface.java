@@ -98,7 +98,7 @@ public class JejuwangcarJavascriptInterface {
     public void naverLoginProcess() {
         final MainActivity mainActivity = (MainActivity)mActivity;
 
-        final OAuthLoginHandler mOAuthLoginHandler = new OAuthLoginHandler() {
+        final OAuthLoginHandler oAuthLoginHandler = new OAuthLoginHandler() {
             @Override
             public void run(boolean success) {
                 if (success) {
@@ -116,14 +116,14 @@ public class JejuwangcarJavascriptInterface {
         mainActivity.getNaverManager().logout(mActivity);
 
         // 로그인 요청
-        mainActivity.getNaverManager().startOauthLoginActivity(mActivity, mOAuthLoginHandler);
+        mainActivity.getNaverManager().startOauthLoginActivity(mActivity, oAuthLoginHandler);
     }
 
     public void kakaotalkLoginProcess() {
         UserManagement.getInstance().requestLogout(new LogoutResponseCallback() {
             @Override
             public void onCompleteLogout() {
-                mCallback = new JejuwangcarJavascriptInterface.SessionCallback();
+                mCallback = new SessionCallback();
                 Session.getCurrentSession().addCallback(mCallback);
                 Session.getCurrentSession().open(AuthType.KAKAO_LOGIN_ALL, mActivity);
             }
@@ -177,17 +177,11 @@ public class JejuwangcarJavascriptInterface {
 
         @Override
         protected String doInBackground(Void... params) {
-            String accessToken = "";
-            String url = "";
-            String result = "";
-
             MainActivity mainActivity = (MainActivity)mActivity;
 
-            accessToken = mainActivity.getNaverManager().getAccessToken(mActivity);
-            url = "https://openapi.naver.com/v1/nid/me";
-            result = mainActivity.getNaverManager().requestApi(mActivity, accessToken, url);
-
-            return result;
+            String accessToken = mainActivity.getNaverManager().getAccessToken(mActivity);
+            String url = "https://openapi.naver.com/v1/nid/me";
+            return mainActivity.getNaverManager().requestApi(mActivity, accessToken, url);
         }
 
         @Override
