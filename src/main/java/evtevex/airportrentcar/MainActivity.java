@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -30,12 +29,12 @@ public class MainActivity extends Activity {
         PreferenceUtil.getInstance().setActivity(this);
         PreferenceUtil.getInstance().setContext(getApplicationContext());
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
 
         CustomWebViewClient webViewClient = new CustomWebViewClient();
         webViewClient.setActivity(this);
-        webViewClient.setProgressBar((ProgressBar) findViewById(R.id.progressBar));
+        webViewClient.setProgressBar(findViewById(R.id.progressBar));
         webView.setWebViewClient(webViewClient);
 
         mJavascriptInterface = new JejuwangcarJavascriptInterface();
